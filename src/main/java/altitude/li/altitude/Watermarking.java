@@ -59,7 +59,7 @@ import java.util.Map;
  * "pathurl" extra. The style is picked from the grid or from a full list screen, and the captured
  * result goes to SavedMapImageView.
  */
-public class Watermarking extends android.support.v7.app.c implements
+public class Watermarking extends android.support.v7.app.AppCompatActivity implements
         View.OnClickListener, AbsListView.OnScrollListener {
     /**
      * Set to the captured preview just before SavedMapImageView is started. The intent carries no
@@ -615,7 +615,7 @@ public class Watermarking extends android.support.v7.app.c implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watermarking_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AltitudeConfig.getInstance().setWindow(getWindow());
+        AltitudeConfig.getInstance().setupWindow(getWindow());
         appContext = getApplicationContext();
         // Order matters here. setContentView must come before the findViewById calls, and initGrid
         // uses gridView assigned in initViews, so initViews runs first.

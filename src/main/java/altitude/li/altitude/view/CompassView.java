@@ -3,10 +3,10 @@ package altitude.li.altitude.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class CompassView extends p {
+public class CompassView extends AppCompatImageView {
     private float azimuth = 0f;                             //初始不旋转
     private Drawable arrowDrawable = null;
 

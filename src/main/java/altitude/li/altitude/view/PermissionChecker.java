@@ -2,7 +2,7 @@ package altitude.li.altitude.view;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 
 //权限检查
 public class PermissionChecker {
@@ -16,7 +16,7 @@ public class PermissionChecker {
 
     //判断是否有权限
     private boolean isPermissionDenied(String permission){
-        return c.b(context,permission)== PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context,permission)== PackageManager.PERMISSION_DENIED;
     }
 
     /**

@@ -217,9 +217,9 @@ public class ScreenUtils {
         }
         else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTransparentStatusBar(a);
-            com.b.a.a tintHelper = new com.b.a.a(a);
-            tintHelper.a(true);
-            tintHelper.a(color);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintHelper = new com.readystatesoftware.systembartint.SystemBarTintManager(a);
+            tintHelper.setStatusBarTintEnabled(true);
+            tintHelper.setStatusBarTintResource(color);
         }
     }
 
