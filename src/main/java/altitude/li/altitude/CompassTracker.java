@@ -85,7 +85,7 @@ public class CompassTracker{
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            String addressText = resultData.getString("com.example.compassdemo.compass.RESULT_DATA_KEY");
+            String addressText = resultData.getString("com.example.compass.RESULT_DATA_KEY");
         }
     }
 
@@ -95,8 +95,8 @@ public class CompassTracker{
      */
     protected void sendLocationToService(Location location) {
         Intent intent = new Intent(context, FetchAddressService.class);
-        intent.putExtra("com.example.compassdemo.compass.RECEIVER", resultReceiver);
-        intent.putExtra("com.example.compassdemo.compass.LOCATION_DATA_EXTRA", location);
+        intent.putExtra("com.example.compass.RECEIVER", resultReceiver);
+        intent.putExtra("com.example.compass.LOCATION_DATA_EXTRA", location);
         context.startService(intent);
     }
 

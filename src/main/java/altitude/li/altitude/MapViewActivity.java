@@ -314,7 +314,6 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		GridView gridView = (GridView) imageSelectorView
 				.findViewById(R.id.gridView11);
 		imageGridAdapter = new ImageGridAdapter(MapViewActivity.this, true, 3);
-		imageGridAdapter.setShowCamera(false);
 		gridView.setAdapter(imageGridAdapter);
 		folderAdapter = new FolderAdapter(MapViewActivity.this);
 
@@ -418,7 +417,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		viewPager.setAdapter(viewPagerAdapter);
 		// 设置滑动监听
 		viewPager.setCurrentItem(0);
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 		// 设置左右滑动每个标签的宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -672,7 +671,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		StringBuffer buffer = new StringBuffer();
 		// Chinese order runs province, city, district, street. Other languages reverse it and
 		// start with the street.
-		if (ScreenUtils.isChineseLanguage()) {//中文个 英文显示顺序
+		if (ScreenUtils.isChinese()) {//中文个 英文显示顺序
 			buffer.append(location.getProvince() + location.getCity() + "\n"
 					+ location.getDistrict() + location.getStreet());
 		} else {
@@ -869,9 +868,9 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 				String longitude = ScreenUtils.formatCoordinate(location.getLongitude());
 				if (longitude.contains("-")) {
 					longitude=longitude.replaceAll("-", "");
-					longitude=getString(R.string.DONGJING)+" "+longitude;					
+					longitude=getString(R.string.XIJING)+" "+longitude;					
 				}else{
-					longitude=getString(R.string.XIJING)+" "+longitude;						
+					longitude=getString(R.string.DONGJING)+" "+longitude;						
 				}
 				String cor = String.valueOf(latitude
 						+ "\n"+longitude);
@@ -1028,10 +1027,11 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			viewPager.setCurrentItem(0);
 			break;
 		case R.id.zhinanzhen:
-			// The compass button opens page 2 and the photo button opens page 1. updateTabIcons(2)
-			// lights the compass icon and updateTabIcons(1) lights the photo icon, so the page
-			// order, these calls and the icon branches must change together.
-			viewPager.setCurrentItem(2); // 此处有颠倒
+			// zhinanzhen opens page 2 (photos) and haibazhaopian page 1 (compass); the layout's
+			// words name those pages. updateTabIcons(2) lights zhinanzhen's icon and
+			// updateTabIcons(1) haibazhaopian's, so the page order, these calls and the icon
+			// branches must change together.
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.haibazhaopian:
 			viewPager.setCurrentItem(1);
