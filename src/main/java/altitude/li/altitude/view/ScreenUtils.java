@@ -90,13 +90,13 @@ public class ScreenUtils {
                     scaleW = scaleH;
                 }
             }
-            else if(bitmapH>landscapeH/3&&bitmapH<landscapeH/2)
+            else if(bitmapH>=landscapeH/3&&bitmapH<landscapeH/2)
             {
                 float t=(float)(landscapeH*0.4f)/(float)bitmapH;
                 scaleH=t;
                 scaleW=t;
             }
-            else if(bitmapH>landscapeH/2&&bitmapH<landscapeH)
+            else if(bitmapH>=landscapeH/2&&bitmapH<landscapeH)
             {
                 float t=(float)(landscapeH*0.7f)/(float)bitmapH;
                 if(t<0.5){
@@ -129,13 +129,13 @@ public class ScreenUtils {
                     scaleW = scaleH;
                 }
             }
-            else if(bitmapW>landscapeW/3&&bitmapW<landscapeW/2)
+            else if(bitmapW>=landscapeW/3&&bitmapW<landscapeW/2)
             {
                 float t=(float)(landscapeW*0.4f)/(float)bitmapW;
                 scaleH=t;
                 scaleW=t;
             }
-            else if(bitmapW>landscapeW/2&&bitmapW<landscapeW)
+            else if(bitmapW>=landscapeW/2&&bitmapW<landscapeW)
             {
                 float t=(float)(landscapeW*0.7f)/(float)bitmapW;
                 if(t<0.5){
