@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,12 +86,12 @@ public class ImageGridAdapter extends BaseAdapter {
         if (getItemViewType(position) == TYPE_CAMERA) {
             if (convertView == null) {
                 SquareFrameLayout cell = new SquareFrameLayout(context);
-                cell.setBackgroundResource(R.color.colorblack);
+                cell.setBackgroundResource(R.color.colorbj);
                 TextView word = new TextView(context);
                 word.setText(R.string.mis_camera);
                 word.setTextColor(0xFFFFFFFF);
-                word.setGravity(Gravity.CENTER);
-                cell.addView(word);
+                cell.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 convertView = cell;
             }
             return convertView;
