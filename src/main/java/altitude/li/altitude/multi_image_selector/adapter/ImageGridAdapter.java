@@ -29,7 +29,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private static final int TYPE_NORMAL = 1;
 
     private final Context context;
-    private boolean showCamera;
+    private final boolean showCamera;
     private final int itemSize;
     private List<ImageItem> images = new ArrayList<>();
 
@@ -37,11 +37,6 @@ public class ImageGridAdapter extends BaseAdapter {
         this.context = context;
         this.showCamera = showCamera;
         this.itemSize = context.getResources().getDisplayMetrics().widthPixels / column;
-    }
-
-    public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
-        notifyDataSetChanged();
     }
 
     public boolean isShowCamera() {
