@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 9, 11, 13, 14 and 15 of /work/shared/jobs.md, and the image rules they rest on. */
+/**
+ * Jobs 9, 11, 13, 14 and 15: map snapshot, watermark a photo, full style list, save the watermarked
+ * photo, save-and-share screen; and the image rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatermarkTest {
