@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -162,7 +163,7 @@ public class LocationTest {
     }
 
     @Test
-    public void systemFixGoesToTheAddressServiceAndItsAnswerComesBack() throws Exception {
+    public void systemFixGoesToTheAddressServiceWhichAnswersNoAddressFound() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         start(true);
@@ -179,9 +180,19 @@ public class LocationTest {
         ResultReceiver receiver = request.getParcelableExtra("com.example.compass.RECEIVER");
         assertEquals(CompassTracker.class, receiver.getClass().getEnclosingClass());
 
-        // reads the location the tracker sent and answers through the tracker's receiver
-        Robolectric.buildIntentService(FetchAddressService.class, request).create().handleIntent();
-        idle(0);
+        // the service reads the tracker's location and answers the receiver it is given
+        final Bundle[] answer = new Bundle[1];
+        final int[] code = {-1};
+        Intent copy = new Intent(request).putExtra("com.example.compass.RECEIVER", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                code[0] = resultCode;
+                answer[0] = resultData;
+            }
+        });
+        Robolectric.buildIntentService(FetchAddressService.class, copy).create().handleIntent();
+        assertEquals(1, code[0]);
+        assertEquals("no address found", answer[0].getString("com.example.compass.RESULT_DATA_KEY"));
     }
 
     @Test
