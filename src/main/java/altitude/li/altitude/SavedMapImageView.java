@@ -125,6 +125,7 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
                         share_intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
                         share_intent.setDataAndType(contentUri, "image/*");
+                        share_intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     } else {
                         share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         share_intent.setType("image/*");

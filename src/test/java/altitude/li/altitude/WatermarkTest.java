@@ -101,8 +101,10 @@ public class WatermarkTest {
     private static void assertSharesThroughProvider(Activity a, int buttonId) {
         Intent chooser = click(a, buttonId);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String uri = String.valueOf(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String uri = String.valueOf(send.getData());
         assertTrue(uri, uri.startsWith("content://com.pauloq.altitude.provider/"));
+        assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM)); // what share targets read
     }
 
     private static void assertFinishes(Activity a, int buttonId) {
@@ -236,6 +238,7 @@ public class WatermarkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(loading.isShowing());
         assertTrue(savedOnce(image).exists());
+        assertSharesThroughProvider(c.get(), R.id.save_icon_share_btn);
         assertFor(CompassActivity.class, click(c.get(), R.id.save_icon_home_btn));
     }
 
