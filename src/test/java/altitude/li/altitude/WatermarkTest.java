@@ -214,6 +214,13 @@ public class WatermarkTest {
             }
             assertEquals(View.VISIBLE, topBar.getVisibility());
 
+            // storage not mounted: nothing is saved, so share has nothing to send
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            PreviewActivity unsaved = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+            shadowOf(unsaved).clearNextStartedActivities();
+            assertNull(click(unsaved, R.id.fenxaignmdao));
+
             storageReady();
             PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
             assertTrue(savedOnce(shot).exists());

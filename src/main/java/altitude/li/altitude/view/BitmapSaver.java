@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,12 +32,13 @@ public class BitmapSaver {
         Date date = new Date(currentTime);
         SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
         String fileName = formatter.format(date) + ".png";
-        // File name is a yy-MM-dd-HH-mm-ss timestamp, so two saves within the same second get the
-        // same name.
-        String path = getExternalStoragePath() + "/" + generateFileName();
-        File f = new File(path);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            // File name is a yy-MM-dd-HH-mm-ss timestamp, so two saves within the same second get the
+            // same name. Unmounted storage has no path, and the throw here returns null.
+            String path = getExternalStoragePath() + "/" + generateFileName();
+            File f = new File(path);
+            fos = new FileOutputStream(path);
             if (fos != null) {
                 if(!f.exists()){
                     f.createNewFile();
@@ -55,6 +57,14 @@ public class BitmapSaver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Null is returned when any step throws.
         return null;
