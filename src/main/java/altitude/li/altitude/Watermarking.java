@@ -428,10 +428,10 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
         String pathurl = getIntent().getStringExtra("pathurl");
 
         Bitmap bit = loadScaledBitmap(pathurl);
+        watermarkView = (ImageView) findViewById(R.id.wartermark_pic);
 
         if (bit != null) {
             sourceBitmap = bit;
-            watermarkView = (ImageView) findViewById(R.id.wartermark_pic);
             watermarkView.setImageBitmap(sourceBitmap);
         }
         Log.i("ddd", "Ddd");
@@ -461,8 +461,8 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
         float scale = 0f;
         try {
             // decodeFile returns null for a missing or undecodable file. The resulting exception
-            // makes this method return null, and loadImage then leaves sourceBitmap and
-            // watermarkView unset.
+            // makes this method return null, and loadImage then leaves sourceBitmap unset and
+            // watermarkView empty.
             height = bitmap.getHeight();
             width = bitmap.getWidth();
 

@@ -168,6 +168,14 @@ public class WatermarkTest {
         assertFinishes(list, R.id.close);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
         assertNull(shadowOf(list).getResultIntent());
+
+        // a photo that cannot be decoded still takes the plain-photo answer
+        Intent missing = new Intent(app, Watermarking.class).putExtra("pathurl", tmp.getRoot() + "/missing.png");
+        Watermarking empty = Robolectric.buildActivity(Watermarking.class, missing).setup().get();
+        empty.findViewById(R.id.zhankai).performClick();
+        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivityForResult().intent, 1001,
+                new Intent().putExtra("position", 0));
+        assertEquals(-1, empty.currentStyle);
     }
 
     private static Intent pick(Intent listIntent, int position) {
