@@ -409,4 +409,17 @@ public class CompassTracker{
         startLocating(context);
     }
 
+    /**
+     * Undoes attach when the service that holds the tracker is destroyed: the compass loop and
+     * the retries stop, and the sensor and both location sources are released.
+     */
+    public void detach() {
+        paused = true;
+        handler.removeCallbacks(compassRunnable);
+        handler.removeCallbacks(locationRefresher);
+        sensorManager.unregisterListener(sensorListener);
+        locationManager.removeUpdates(systemLocationListener);
+        locationClient.onDestroy();
+    }
+
 }

@@ -777,7 +777,13 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		// MapView needs each lifecycle call forwarded, here and in onResume, onPause and
 		// onSaveInstanceState.
 		mapView.onDestroy();
-
+		// The service, its binding and the receiver exist only once location was granted.
+		if (infoReceiver != null) {
+			unregisterReceiver(infoReceiver);
+			unbindService(serviceConnection);
+			stopService(new Intent(this, MyService.class));
+		}
+		locationClient.onDestroy();
 	}
 
 	@Override
@@ -875,9 +881,13 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 				String cor = String.valueOf(latitude
 						+ "\n"+longitude);
 				coordinateText.setText(cor);
+				// The my-location layer that enableMyLocation turned on shows the same fix.
+				if (locationListener != null) {
+					locationListener.onLocationChanged(location);
+				}
 
 				// Only the first successful fix zooms to level 17, centres the camera and adds the
-				// marker. Later fixes, every 2 seconds, only refresh the text fields.
+				// marker. Later fixes, every 2 seconds, only refresh the text fields and the layer.
 				if (firstLocation) {
 					aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
 					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(

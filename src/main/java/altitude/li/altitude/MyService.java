@@ -14,11 +14,12 @@ public class MyService extends Service {
     private boolean destroyed;
 
     private DownloadBinder binder = new DownloadBinder();
+    private CompassTracker tracker;
     class DownloadBinder extends Binder {
 
         public void startDownload2() {
             Log.d("TAG", "startDownload() executed");
-            CompassTracker tracker = new CompassTracker();
+            tracker = new CompassTracker();
             // The cast only holds while the manifest names CustomApplication as the application
             // class. getView is null if setView was never called.
             CustomApplication customApplication=((CustomApplication) MyService.this.getApplication());
@@ -45,6 +46,9 @@ public class MyService extends Service {
     public void onDestroy() {
         Log.i("", "Service is invoke Destroyed");
         destroyed = true;
+        if (tracker != null) {
+            tracker.detach();
+        }
         super.onDestroy();
     }
 

@@ -22,6 +22,7 @@ import altitude.li.altitude.view.FetchAddressService;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationQualityReport;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.pauloq.altitude.R;
 
 import org.junit.After;
@@ -57,6 +58,7 @@ public class LocationTest {
     private Sensor orientation;
     private ActivityController<MapViewActivity> controller;
     private MapViewActivity activity;
+    private MyService service;
 
     @Before
     public void device() {
@@ -64,14 +66,16 @@ public class LocationTest {
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensorManager).addSensor(orientation);
-        MyService service = Robolectric.setupService(MyService.class);
+        service = Robolectric.setupService(MyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MyService.class), service.onBind(null));
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         Locale.setDefault(locale);
     }
 
@@ -104,19 +108,52 @@ public class LocationTest {
     public void mapFixShowsAddressAndHemispheresAndMarksTheFirstFixOnly() {
         start(false);
         activity.onLocationChanged(fix(30.5, 114.25, 0));
+        idle(1000);
         assertEquals("Hubei,China", text(R.id.dizi));
         assertEquals("N 30°30′\nE 114°15′", text(R.id.jingduweidu));
         MapView map = activity.findViewById(R.id.map);
         assertEquals(17f, map.getMap().getCameraPosition().zoom, 0.01f);
         assertEquals(30.5, map.getMap().getCameraPosition().target.latitude, 0.01);
-        assertEquals(1, map.getMap().getMapScreenMarkers().size());
+        assertEquals(1, addressMarkers(map));
 
-        activity.onLocationChanged(fix(-33.5, -70.25, 0));
-        assertEquals("S 33°30′\nW 70°15′", text(R.id.jingduweidu));
-        assertEquals(1, map.getMap().getMapScreenMarkers().size());
+        activity.onLocationChanged(fix(-33.9, -70.25, 0)); // 0.9° is 54′, though 33.9 - 33 falls short of 0.9
+        idle(1000);
+        assertEquals("S 33°54′\nW 70°15′", text(R.id.jingduweidu));
+        assertEquals(1, addressMarkers(map));
 
         activity.onLocationChanged(fix(10, 10, 12));
-        assertEquals("S 33°30′\nW 70°15′", text(R.id.jingduweidu));
+        assertEquals("S 33°54′\nW 70°15′", text(R.id.jingduweidu));
+    }
+
+    /** Markers titled with the address; the my-location layer's own marker has no title. */
+    private static int addressMarkers(MapView map) {
+        int count = 0;
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            count += marker.getTitle() == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    @Test
+    public void destroyReleasesReceiverAndServiceWhoseTrackerLetsGoOfSensorAndLocation() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start(true);
+        assertEquals(1, trackerListeners(locationManager));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("altitudeHeightService")));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getEnclosingClass() == MapViewActivity.class));
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.onDestroy(); // the system's part: a stopped service with no binding is destroyed
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertEquals(0, trackerListeners(locationManager));
+    }
+
+    private static long trackerListeners(LocationManager locationManager) {
+        return shadowOf(locationManager).getLocationUpdateListeners().stream()
+                .filter(l -> l.getClass().getEnclosingClass() == CompassTracker.class).count();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 //工具类
@@ -177,12 +178,13 @@ public class ScreenUtils {
     //format 度数
     public static String formatCoordinate(double input){
         // Truncates to whole degrees and minutes without seconds: 39.75 gives 39°45′. Negative
-        // input keeps the sign on both parts, so -39.75 gives -39°-45′. Floating error can drop a
-        // minute, as 39.9 gives 39°53′.
+        // input keeps the sign on both parts, so -39.75 gives -39°-45′. Minutes come from the
+        // decimal value, so floating error drops none: 39.9 gives 39°54′.
         double degree=input;
         int dvalue=(int)degree;
         String result=String.valueOf(dvalue)+"°";
-        degree=(degree-dvalue)*60;
+        degree=new BigDecimal(String.valueOf(degree)).subtract(BigDecimal.valueOf(dvalue))
+                .multiply(BigDecimal.valueOf(60)).doubleValue();
         result+=String.valueOf((int)degree)+"′";
         return result;
     }
