@@ -222,8 +222,8 @@ public class CompassTracker{
                         delta = delta > 0 ? 1 : -1;
                     }
                     // AccelerateInterpolator squares its input, so each frame covers 0.09 (from
-                    // 0.3) or 0.16 (from 0.4) of the remaining gap.
-                    float interpolation = interpolator.getInterpolation(Math.abs(delta) > 1 ? 0.4f : 0.3f);
+                    // 0.3) or, for a gap over one degree, 0.16 (from 0.4) of the remaining gap.
+                    float interpolation = interpolator.getInterpolation(Math.abs(target - displayedAzimuth) > 1 ? 0.4f : 0.3f);
                     // The target may be outside [0, 360) after unwrapping, so the result is
                     // wrapped back.
                     displayedAzimuth = normalizeAngle(displayedAzimuth + interpolation * (target - displayedAzimuth));

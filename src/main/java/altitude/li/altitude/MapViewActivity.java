@@ -574,16 +574,17 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						IMAGE_PROJECTION,
 						IMAGE_PROJECTION[4]
-								+ ">0 AND "
+								+ ">0 AND ("
 								+ IMAGE_PROJECTION[3]
 								+ "=? OR "
 								+ IMAGE_PROJECTION[3]
-								+ "=? ", new String[] { "image/jpeg",
+								+ "=?) ", new String[] { "image/jpeg",
 								"image/png" },
 						IMAGE_PROJECTION[2]
 								+ " DESC");
 
 		imageList = new ArrayList();
+		folderList.clear();
 		while (data.moveToNext()) {
 			// 从数据库中取出图片信息
 			String path = data
@@ -635,6 +636,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		}
+		data.close();
 
 		imageGridAdapter.setData((List<ImageItem>) imageList);
 		// 设置文件夹

@@ -195,8 +195,9 @@ public class SaveShareImageViewActivity extends BannerActivity implements View.O
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 1 is the request code passed to requestPermissions in checkStoragePermission.
-        if (requestCode == 1) {
+        // 1 is the request code passed to requestPermissions in checkStoragePermission. An
+        // interrupted request delivers no results.
+        if (requestCode == 1 && grantResults.length > 0) {
             // Below Android M, permissions are granted at install, so only M and above act on the
             // result.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

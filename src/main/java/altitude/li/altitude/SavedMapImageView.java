@@ -83,8 +83,8 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request in checkStoragePermission. Only the first result,
-        // READ_EXTERNAL_STORAGE, is examined.
-        if (requestCode == 1) {
+        // READ_EXTERNAL_STORAGE, is examined; an interrupted request delivers none.
+        if (requestCode == 1 && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
