@@ -76,8 +76,8 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
      */
     private Bitmap   overlayBitmap5, overlayBitmap6, overlayBitmap1, overlayBitmap13, overlayBitmap20, overlayBitmap21, overlayBitmap14, overlayBitmap7,
             overlayBitmap8, overlayBitmap22, overlayBitmap9;
-    private Bitmap thumbBitmap15, thumbBitmap2, thumbBitmap3, thumbBitmap16,  thumbBitmap0,  thumbBitmap4, thumbBitmap10, thumbBitmap17,
-            thumbBitmap18,  thumbBitmap11, thumbBitmap12, thumbBitmap19;
+    private Bitmap overlayBitmap15, overlayBitmap2, overlayBitmap3, overlayBitmap16,  overlayBitmap0,  overlayBitmap4, overlayBitmap10, overlayBitmap17,
+            overlayBitmap18,  overlayBitmap11, overlayBitmap12, overlayBitmap19;
     private ImageView watermarkView;
     long lastClickTime;
     public Context appContext;
@@ -149,85 +149,85 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
         overlayPanelO = new OverlayPanelO(this);
         overlayPanelP = new OverlayPanelP(this);
 
-        altitudeLabel1 = (TextView) overlayPanelA.findViewById(R.id.wartwe1);
-        altitudeLabel2 = (TextView) overlayPanelL.findViewById(R.id.wartwe2);
-        altitudeLabel3 = (TextView) overlayPanelQ.findViewById(R.id.wartwe3);
-        altitudeLabel4 = (TextView) overlayPanelR.findViewById(R.id.wartwe4);
-        altitudeLabel5 = (TextView) overlayPanelS.findViewById(R.id.wartwe5);
-        altitudeLabel6 = (TextView) overlayPanelT.findViewById(R.id.wartwe6);
-        altitudeLabel7 = (TextView) overlayPanelU.findViewById(R.id.wartwe7);
-        altitudeLabel8 = (TextView) overlayPanelV.findViewById(R.id.wartwe8);
-        altitudeLabel9 = (TextView) overlayPanelW.findViewById(R.id.wartwe9);
-        altitudeLabel10 = (TextView) overlayPanelB.findViewById(R.id.wartwe10);
-        altitudeLabel11 = (TextView) overlayPanelC.findViewById(R.id.wartwe11);
-        altitudeLabel12 = (TextView) overlayPanelD.findViewById(R.id.wartwe12);
-        altitudeLabel13 = (TextView) overlayPanelE.findViewById(R.id.wartwe13);
-        altitudeLabel14 = (TextView) overlayPanelF.findViewById(R.id.wartwe14);
-        altitudeLabel15 = (TextView) overlayPanelG.findViewById(R.id.wartwe15);
-        altitudeLabel16 = (TextView) overlayPanelH.findViewById(R.id.wartwe16);
-        altitudeLabel17 = (TextView) overlayPanelI.findViewById(R.id.wartwe17);
-        altitudeLabel18 = (TextView) overlayPanelJ.findViewById(R.id.wartwe18);
-        altitudeLabel19 = (TextView) overlayPanelK.findViewById(R.id.wartwe19);
-        altitudeLabel20 = (TextView) overlayPanelM.findViewById(R.id.wartwe20);
-        altitudeLabel21 = (TextView) overlayPanelN.findViewById(R.id.wartwe21);
-        altitudeLabel22 = (TextView) overlayPanelO.findViewById(R.id.wartwe22);
-        altitudeLabel23 = (TextView) overlayPanelP.findViewById(R.id.wartwe23);
+        altitudeLabel1 = overlayPanelA.findViewById(R.id.wartwe1);
+        altitudeLabel2 = overlayPanelL.findViewById(R.id.wartwe2);
+        altitudeLabel3 = overlayPanelQ.findViewById(R.id.wartwe3);
+        altitudeLabel4 = overlayPanelR.findViewById(R.id.wartwe4);
+        altitudeLabel5 = overlayPanelS.findViewById(R.id.wartwe5);
+        altitudeLabel6 = overlayPanelT.findViewById(R.id.wartwe6);
+        altitudeLabel7 = overlayPanelU.findViewById(R.id.wartwe7);
+        altitudeLabel8 = overlayPanelV.findViewById(R.id.wartwe8);
+        altitudeLabel9 = overlayPanelW.findViewById(R.id.wartwe9);
+        altitudeLabel10 = overlayPanelB.findViewById(R.id.wartwe10);
+        altitudeLabel11 = overlayPanelC.findViewById(R.id.wartwe11);
+        altitudeLabel12 = overlayPanelD.findViewById(R.id.wartwe12);
+        altitudeLabel13 = overlayPanelE.findViewById(R.id.wartwe13);
+        altitudeLabel14 = overlayPanelF.findViewById(R.id.wartwe14);
+        altitudeLabel15 = overlayPanelG.findViewById(R.id.wartwe15);
+        altitudeLabel16 = overlayPanelH.findViewById(R.id.wartwe16);
+        altitudeLabel17 = overlayPanelI.findViewById(R.id.wartwe17);
+        altitudeLabel18 = overlayPanelJ.findViewById(R.id.wartwe18);
+        altitudeLabel19 = overlayPanelK.findViewById(R.id.wartwe19);
+        altitudeLabel20 = overlayPanelM.findViewById(R.id.wartwe20);
+        altitudeLabel21 = overlayPanelN.findViewById(R.id.wartwe21);
+        altitudeLabel22 = overlayPanelO.findViewById(R.id.wartwe22);
+        altitudeLabel23 = overlayPanelP.findViewById(R.id.wartwe23);
 
         // The altitude is read once here. It appears in two layouts: one line of title, a space,
         // the value and "m", or two lines with the title above the value and "m".
         String altitude = String.valueOf(AltitudeConfig.getInstance().altitude);
-        String titlex=getString(R.string.alltitudee);
-        String sin=titlex + " " + altitude + "m";
+        String title=getString(R.string.alltitudee);
+        String oneLine=title + " " + altitude + "m";
 
-        altitudeLabel1.setText(sin);
-        altitudeLabel2.setText(sin);
-        altitudeLabel3.setText(sin);
-        altitudeLabel4.setText(sin);
-        altitudeLabel5.setText(sin);
-        altitudeLabel6.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel7.setText(sin);
-        altitudeLabel8.setText(sin);
-        altitudeLabel9.setText(sin);
-        altitudeLabel10.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel11.setText(sin);
-        altitudeLabel12.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel13.setText(sin);
-        altitudeLabel14.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel15.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel16.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel17.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel18.setText(titlex+"\n"+altitude+"m");
-        altitudeLabel19.setText(sin);
-        altitudeLabel20.setText(sin);
-        altitudeLabel21.setText(sin);
-        altitudeLabel22.setText(sin);
-        altitudeLabel23.setText(sin);
+        altitudeLabel1.setText(oneLine);
+        altitudeLabel2.setText(oneLine);
+        altitudeLabel3.setText(oneLine);
+        altitudeLabel4.setText(oneLine);
+        altitudeLabel5.setText(oneLine);
+        altitudeLabel6.setText(title+"\n"+altitude+"m");
+        altitudeLabel7.setText(oneLine);
+        altitudeLabel8.setText(oneLine);
+        altitudeLabel9.setText(oneLine);
+        altitudeLabel10.setText(title+"\n"+altitude+"m");
+        altitudeLabel11.setText(oneLine);
+        altitudeLabel12.setText(title+"\n"+altitude+"m");
+        altitudeLabel13.setText(oneLine);
+        altitudeLabel14.setText(title+"\n"+altitude+"m");
+        altitudeLabel15.setText(title+"\n"+altitude+"m");
+        altitudeLabel16.setText(title+"\n"+altitude+"m");
+        altitudeLabel17.setText(title+"\n"+altitude+"m");
+        altitudeLabel18.setText(title+"\n"+altitude+"m");
+        altitudeLabel19.setText(oneLine);
+        altitudeLabel20.setText(oneLine);
+        altitudeLabel21.setText(oneLine);
+        altitudeLabel22.setText(oneLine);
+        altitudeLabel23.setText(oneLine);
 
-        gridView = (GridView) findViewById(R.id.gridview_test);
-        Button zhankai = (Button) findViewById(R.id.zhankai);
-        zhankai.setOnClickListener(this);
-        zhankai.setText(R.string.opens);
-        Button next = (Button) findViewById(R.id.nextsave);
+        gridView = findViewById(R.id.gridview_test);
+        Button expandButton = findViewById(R.id.zhankai);
+        expandButton.setOnClickListener(this);
+        expandButton.setText(R.string.opens);
+        Button next = findViewById(R.id.nextsave);
         next.setOnClickListener(this);
-        Button finish = (Button) findViewById(R.id.finish);
+        Button finish = findViewById(R.id.finish);
         finish.setOnClickListener(this);
         // These captures run after the labels get their text, so each snapshot already carries the
         // altitude. The text is fixed at this moment, and later altitude changes do not reach the
         // bitmaps.
-        thumbBitmap15 = ImageUtils.captureView(overlayPanelA);
-        thumbBitmap2 = ImageUtils.captureView(overlayPanelL);
-        thumbBitmap3 = ImageUtils.captureView(overlayPanelQ);
-        thumbBitmap16 = ImageUtils.captureView(overlayPanelR);
-        thumbBitmap0 = ImageUtils.captureView(overlayPanelS);
+        overlayBitmap15 = ImageUtils.captureView(overlayPanelA);
+        overlayBitmap2 = ImageUtils.captureView(overlayPanelL);
+        overlayBitmap3 = ImageUtils.captureView(overlayPanelQ);
+        overlayBitmap16 = ImageUtils.captureView(overlayPanelR);
+        overlayBitmap0 = ImageUtils.captureView(overlayPanelS);
 
-        thumbBitmap4 = ImageUtils.captureView(overlayPanelT);
-        thumbBitmap10 = ImageUtils.captureView(overlayPanelU);
-        thumbBitmap17 = ImageUtils.captureView(overlayPanelV);
-        thumbBitmap18 = ImageUtils.captureView(overlayPanelW);
-        thumbBitmap11 = ImageUtils.captureView(overlayPanelB);
+        overlayBitmap4 = ImageUtils.captureView(overlayPanelT);
+        overlayBitmap10 = ImageUtils.captureView(overlayPanelU);
+        overlayBitmap17 = ImageUtils.captureView(overlayPanelV);
+        overlayBitmap18 = ImageUtils.captureView(overlayPanelW);
+        overlayBitmap11 = ImageUtils.captureView(overlayPanelB);
 
-        thumbBitmap12 = ImageUtils.captureView(overlayPanelC);
-        thumbBitmap19 = ImageUtils.captureView(overlayPanelD);
+        overlayBitmap12 = ImageUtils.captureView(overlayPanelC);
+        overlayBitmap19 = ImageUtils.captureView(overlayPanelD);
         overlayBitmap5 = ImageUtils.captureView(overlayPanelE);
         overlayBitmap6 = ImageUtils.captureView(overlayPanelF);
         overlayBitmap1 = ImageUtils.captureView(overlayPanelG);
@@ -249,7 +249,7 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
      * Builds the composite of the photo and the style at the grid index position, then shows it.
      */
     private void applyWatermark(int position) throws FileNotFoundException, ClassNotFoundException {
-        Bitmap diseerOverlayBitmap = null;
+        Bitmap scaledOverlay = null;
         Bitmap resultBitmap = null;
         // Reselecting the style already shown does nothing, so the composite is built once per
         // change.
@@ -268,8 +268,8 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
             try {
                 // When no photo was loaded, sourceBitmap is null. The exception is caught and the
                 // method returns before currentStyle changes.
-                imageW = (float) sourceBitmap.getWidth();
-                imageH = (float) sourceBitmap.getHeight();
+                imageW = sourceBitmap.getWidth();
+                imageH = sourceBitmap.getHeight();
             } catch (Exception e) {
                 return;
             }
@@ -279,111 +279,111 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
             // watermarkResIds. Any other position leaves resultBitmap null.
             switch (position) {
                 case 0:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap0, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap0, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 1:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap1, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap1, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayTopRight(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 2:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap2, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap2, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 3:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap3, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap3, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 4:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap4, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap4, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 5:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap5, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap5, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 6:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap6, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap6, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 7:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap7, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap7, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 8:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap8, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap8, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 9:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap9, (int) imageW, (int) imageH);
-                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, diseerOverlayBitmap, 0, 0);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap9, (int) imageW, (int) imageH);
+                    resultBitmap = ScreenUtils.overlayBottomRight(this, sourceBitmap, scaledOverlay, 0, 0);
                     break;
                 case 10:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap10, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap10, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 11:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap11, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap11, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 12:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap12, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap12, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 13:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap13, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap13, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 14:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap14, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap14, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomCenter(this, sourceBitmap,
-                            diseerOverlayBitmap);
+                            scaledOverlay);
                     break;
                 case 15:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap15, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap15, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 16:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap16, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap16, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 17:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap17, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap17, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 18:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap18, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap18, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 19:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(thumbBitmap19, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap19, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 20:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap20, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap20, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 21:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap21, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap21, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 case 22:
-                    diseerOverlayBitmap = ScreenUtils.scaleBitmap(overlayBitmap22, (int) imageW, (int) imageH);
+                    scaledOverlay = ScreenUtils.scaleBitmap(overlayBitmap22, (int) imageW, (int) imageH);
                     resultBitmap = ScreenUtils.overlayBottomLeft(this, sourceBitmap,
-                            diseerOverlayBitmap, 0, 0);
+                            scaledOverlay, 0, 0);
                     break;
                 default:
                     break;
@@ -394,23 +394,22 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
             // The scaled copy is released once compositing is done, so the composite must not keep
             // a reference to it. The captured style bitmaps in the fields stay for later
             // selections.
-            if (diseerOverlayBitmap != null && !diseerOverlayBitmap.isRecycled()) {
-                diseerOverlayBitmap.recycle();
+            if (scaledOverlay != null && !scaledOverlay.isRecycled()) {
+                scaledOverlay.recycle();
             }
 
         }
     }
 
     private void initGrid() {
-        Resources resources = getResources();
         adapter = new WatermarkAdapter(this, watermarkResIds);
         gridView.setAdapter(adapter);
         gridView.setOnScrollListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The selection is updated before applying, so the grid highlight follows the tap
                 // even when applyWatermark returns early. Its exceptions are ignored.
                 adapter.selectedPosition = position;
@@ -428,7 +427,7 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
         String pathurl = getIntent().getStringExtra("pathurl");
 
         Bitmap bit = loadScaledBitmap(pathurl);
-        watermarkView = (ImageView) findViewById(R.id.wartermark_pic);
+        watermarkView = findViewById(R.id.wartermark_pic);
 
         if (bit != null) {
             sourceBitmap = bit;
@@ -444,7 +443,6 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
      */
     public Bitmap loadScaledBitmap(String path) {
         Bitmap bitmap = null;
-        Resources resources = getResources();
         bitmap = BitmapFactory.decodeFile(path);
         Bitmap scaleBitmap = null;
         int width = 0;
@@ -504,7 +502,7 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
                 // The returned position is shifted by one: 0 means the plain photo and n means
                 // grid style n - 1. A missing extra defaults to 0 and shows the plain photo. The
                 // extra sent from onClick is not shifted.
-                Integer position = data.getIntExtra("position", 0);
+                int position = data.getIntExtra("position", 0);
                 try {
                     if (position == 0) {
                         watermarkView.setImageDrawable(null);
@@ -528,9 +526,9 @@ public class Watermarking extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Bitmap bitmap;
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.zhankai:
                 // A style index is sent only when one is applied, otherwise -1. The answer arrives
                 // in onActivityResult with request code 99.
