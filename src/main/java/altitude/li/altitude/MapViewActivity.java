@@ -123,7 +123,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	};
 	private ArrayList<ImageFolder> folderList = new ArrayList<>();
 
-	private ArrayList imageList;
+	private ArrayList<ImageItem> imageList;
 
 	private boolean needsReload = false;
 
@@ -306,9 +306,9 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		Button feedbackInCompassLayoutButton = (Button) compassLayout
 				.findViewById(R.id.bt_feedback);
 		feedbackInCompassLayoutButton.setOnClickListener(this);
-		Button bt_pinjia = (Button) compassLayout
+		Button rateInCompassLayoutButton = compassLayout
 				.findViewById(R.id.bt_pingjia);
-		bt_pinjia.setOnClickListener(this);
+		rateInCompassLayoutButton.setOnClickListener(this);
 
 		// 相机照片显示界面
 		GridView gridView = (GridView) imageSelectorView
@@ -370,8 +370,8 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		directionText = (TextView) mapLayout.findViewById(R.id.fangxiang);
 		coordinateText = (TextView) mapLayout.findViewById(R.id.jingduweidu);
 		mapTabButton = (Button) findViewById(R.id.dangqianhaiba);
-		compassTabButton = (Button) findViewById(R.id.zhinanzhen);
-		photoTabButton = (Button) findViewById(R.id.haibazhaopian);
+		photoTabButton = (Button) findViewById(R.id.zhinanzhen);
+		compassTabButton = (Button) findViewById(R.id.haibazhaopian);
 		mapTabButton.setOnClickListener(this);
 		compassTabButton.setOnClickListener(this);
 		photoTabButton.setOnClickListener(this);
@@ -392,24 +392,24 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			// view, so instantiateItem can re-add the same instance.
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) pageViews.get(position));
+				((ViewPager) container).removeView(pageViews.get(position));
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 
 				// Identity works because instantiateItem returns the page view itself as the key.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) pageViews.get(position));
+				((ViewPager) container).addView(pageViews.get(position));
 				return pageViews.get(position);
 			}
 
 			@Override
-			public void setPrimaryItem(View arg0, int arg1, Object arg2) {
+			public void setPrimaryItem(View container, int position, Object object) {
 
 			}
 
@@ -433,14 +433,14 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				updateTabIcons(0);
 				animation = new TranslateAnimation(screenWidth, 0, 0, 0);
@@ -470,13 +470,13 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			default:
 				break;
 			}
-			currentTab = arg0;
+			currentTab = position;
 			animation.setFillAfter(true);
 			animation.setDuration(200);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -494,12 +494,12 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			Drawable top2 = getResources()
 					.getDrawable(R.mipmap.tab_icon_2_1);
 			top2.setBounds(0, 0, top2.getMinimumWidth(), top2.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			compassTabButton.setCompoundDrawables(null, top2, null, null);
+			photoTabButton.setCompoundDrawables(null, top2, null, null);
 
 			Drawable top3 = getResources()
 					.getDrawable(R.mipmap.tab_icon_3_1);
 			top3.setBounds(0, 0, top3.getMinimumWidth(), top3.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			photoTabButton.setCompoundDrawables(null, top3, null, null);
+			compassTabButton.setCompoundDrawables(null, top3, null, null);
 			view1.setBackgroundResource(R.color.colorbj);
 		} else if (position == 1) {
 			Drawable top1 = getResources()
@@ -510,12 +510,12 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			Drawable top2 = getResources()
 					.getDrawable(R.mipmap.tab_icon_2_1);
 			top2.setBounds(0, 0, top2.getMinimumWidth(), top2.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			compassTabButton.setCompoundDrawables(null, top2, null, null);
+			photoTabButton.setCompoundDrawables(null, top2, null, null);
 
 			Drawable top3 = getResources()
 					.getDrawable(R.mipmap.tab_icon_3_2);
 			top3.setBounds(0, 0, top3.getMinimumWidth(), top3.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			photoTabButton.setCompoundDrawables(null, top3, null, null);
+			compassTabButton.setCompoundDrawables(null, top3, null, null);
 			view1.setBackgroundResource(R.color.colorblack);
 
 		} else if (position == 2) {
@@ -527,12 +527,12 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			Drawable top2 = getResources()
 					.getDrawable(R.mipmap.tab_icon_2_2);
 			top2.setBounds(0, 0, top2.getMinimumWidth(), top2.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			compassTabButton.setCompoundDrawables(null, top2, null, null);
+			photoTabButton.setCompoundDrawables(null, top2, null, null);
 
 			Drawable top3 = getResources()
 					.getDrawable(R.mipmap.tab_icon_3_1);
 			top3.setBounds(0, 0, top3.getMinimumWidth(), top3.getMinimumHeight()); // 必须设置图片大小，否则不显示
-			photoTabButton.setCompoundDrawables(null, top3, null, null);
+			compassTabButton.setCompoundDrawables(null, top3, null, null);
 			view1.setBackgroundResource(R.color.colorbj);
 		}
 	}
@@ -583,7 +583,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 						IMAGE_PROJECTION[2]
 								+ " DESC");
 
-		imageList = new ArrayList();
+		imageList = new ArrayList<>();
 		folderList.clear();
 		while (data.moveToNext()) {
 			// 从数据库中取出图片信息
@@ -626,9 +626,9 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 					folder.name = folderFile.getName();
 					folder.path = fp;
 					folder.cover = image;
-					List<ImageItem> imageList = new ArrayList<>();
-					imageList.add(image);
-					folder.images = imageList;
+					List<ImageItem> folderImages = new ArrayList<>();
+					folderImages.add(image);
+					folder.images = folderImages;
 					folderList.add(folder);
 				} else {
 					f.images.add(image);
@@ -638,7 +638,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		}
 		data.close();
 
-		imageGridAdapter.setData((List<ImageItem>) imageList);
+		imageGridAdapter.setData(imageList);
 		// 设置文件夹
 		folderAdapter.setData(folderList);
 	}
@@ -733,12 +733,12 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 				// Without an existing target file the camera is not launched.
 				if (cameraFile != null && cameraFile.exists()) {
 
-					int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+					int currentapiVersion = Build.VERSION.SDK_INT;
 
 					Log.e("currentapiVersion", "currentapiVersion====>"
 							+ currentapiVersion);
 
-					if (currentapiVersion < 24) {
+					if (currentapiVersion < Build.VERSION_CODES.N) {
 
 						// 不是7.0系统
 						captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -810,12 +810,12 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		// Request code 33 is the location request from onCreate, and 101 is the storage request
-		// from checkStoragePermission. A grant value of 0 is PERMISSION_GRANTED. An empty result
-		// array throws on index 0, and the catch swallows it.
+		// from checkStoragePermission. An empty result array throws on index 0, and the catch
+		// swallows it.
 		if (requestCode == 33) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				try {
-					if (grantResults[0] == 0) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						startAltitudeService();
 
 					} else {
@@ -829,9 +829,9 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		} else if (requestCode == 101) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				try {
-					if (grantResults[0] == 0) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						loadImages();
 					} else {
 						if (!shouldShowRequestPermissionRationale(permissions[0])) {
@@ -880,9 +880,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					longitude=getString(R.string.DONGJING)+" "+longitude;						
 				}
-				String cor = String.valueOf(latitude
-						+ "\n"+longitude);
-				coordinateText.setText(cor);
+				coordinateText.setText(latitude + "\n" + longitude);
 				// The my-location layer that enableMyLocation turned on shows the same fix.
 				if (locationListener != null) {
 					locationListener.onLocationChanged(location);
@@ -993,15 +991,10 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			try {
 				Uri mailUri = Uri.parse("mailto:support@app.example");
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, mailUri);
-				String body = buildFeedbackBody();
-				String emailBody = "";
 				// The whole built text goes into the subject, and the mail body is left empty.
-				String subject = body;
-				mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-				mailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
-				String title = "";
-				Intent selector = Intent.createChooser(mailIntent, title);
-				startActivity(selector);
+				mailIntent.putExtra(Intent.EXTRA_SUBJECT, buildFeedbackBody());
+				mailIntent.putExtra(Intent.EXTRA_TEXT, "");
+				startActivity(Intent.createChooser(mailIntent, ""));
 			} catch (Exception e) {
 
 			}
@@ -1019,7 +1012,6 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.bt_selectpicture1:
-			MapView mv = (MapView) mapLayout.findViewById(R.id.map);
 			topBar = (RelativeLayout) mapLayout.findViewById(R.id.topbar);
 			// The top bar is hidden only while the drawing cache is captured, so it is absent from
 			// the screenshot. The copy is made before the cache is disabled and released.
