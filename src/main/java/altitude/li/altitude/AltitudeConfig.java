@@ -8,7 +8,7 @@ import com.pauloq.altitude.R;
 /**
  * One shared instance: the last absolute altitude that CompassTracker received, which the
  * watermarks show, and the window set-up of the screens that don't colour their status bar
- * through ScreenUtils.setStatusBarColor2.
+ * through ScreenUtils.setStatusBarColor.
  */
 public class AltitudeConfig {
     private static final AltitudeConfig instance = new AltitudeConfig();

@@ -105,15 +105,15 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout topBar;
 	private int currentTab = 0;
 	private MarkerInfoWindow markerAdapter;
-	private MyService.DownloadBinder serviceBinder;
+	private MyService.TrackerBinder serviceBinder;
 	private InfoReceiver infoReceiver;
 	private String altitudeValue;
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName,
 				IBinder iBinder) {
-			serviceBinder = (MyService.DownloadBinder) iBinder;
-			serviceBinder.startDownload2();
+			serviceBinder = (MyService.TrackerBinder) iBinder;
+			serviceBinder.startTracking();
 		}
 
 		@Override
@@ -213,7 +213,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	public void startAltitudeService() {
 
 		Intent bindIntent = new Intent(this, MyService.class);
-		// Binding delivers the binder, so startDownload2 runs on connection. Starting the service
+		// Binding delivers the binder, so startTracking runs on connection. Starting the service
 		// as well keeps it running independently of the binding.
 		bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
 		startService(bindIntent);
@@ -444,13 +444,13 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			case 0:
 				updateTabIcons(0);
 				animation = new TranslateAnimation(screenWidth, 0, 0, 0);
-				ScreenUtils.setStatusBarColor2(MapViewActivity.this,
+				ScreenUtils.setStatusBarColor(MapViewActivity.this,
 						R.color.topcol);
 				break;
 			case 1:
 				updateTabIcons(1);
 				animation = new TranslateAnimation(0, 0, 0, 0);
-				ScreenUtils.setStatusBarColor2(MapViewActivity.this,
+				ScreenUtils.setStatusBarColor(MapViewActivity.this,
 						R.color.colorblack);
 				break;
 			case 2:
@@ -462,7 +462,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 					checkStoragePermission();
 					needsReload = false;
 				}
-				ScreenUtils.setStatusBarColor2(MapViewActivity.this,
+				ScreenUtils.setStatusBarColor(MapViewActivity.this,
 						R.color.colorblack);
 				animation = new TranslateAnimation(0, 0, 0, 0);
 				break;
@@ -954,7 +954,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pageviewlayout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		ScreenUtils.setStatusBarColor2(this,R.color.colorbj);
+		ScreenUtils.setStatusBarColor(this,R.color.colorbj);
 		needsReload = true;
 		permissionChecker = new PermissionChecker(this);
 		// When location is denied, the service is not started here. It starts from

@@ -7,18 +7,18 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Bound service. Clients get a DownloadBinder and call startDownload2 to attach a CompassTracker.
+ * Bound service. Clients get a TrackerBinder and call startTracking to attach a CompassTracker.
  */
 public class MyService extends Service {
     private static String TAG = "altitude.li.altitude.MyService";
     private boolean destroyed;
 
-    private DownloadBinder binder = new DownloadBinder();
+    private TrackerBinder binder = new TrackerBinder();
     private CompassTracker tracker;
-    class DownloadBinder extends Binder {
+    class TrackerBinder extends Binder {
 
-        public void startDownload2() {
-            Log.d("TAG", "startDownload() executed");
+        public void startTracking() {
+            Log.d("TAG", "startTracking() executed");
             tracker = new CompassTracker();
             // The cast only holds while the manifest names CustomApplication as the application
             // class. getView is null if setView was never called.

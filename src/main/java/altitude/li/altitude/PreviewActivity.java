@@ -49,7 +49,7 @@ public class PreviewActivity  extends BannerActivity implements View.OnClickList
 
         setContentView(R.layout.previewlayout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ScreenUtils.setStatusBarColor2(this, R.color.colorblack);
+        ScreenUtils.setStatusBarColor(this, R.color.colorblack);
         checkStoragePermission();
         ( (ImageView) findViewById(R.id.sahnreImageview)).setImageBitmap(bitmap);
         ( (Button) findViewById(R.id.fenxaignmdao)).setOnClickListener(this);

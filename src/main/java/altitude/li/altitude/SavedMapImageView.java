@@ -45,7 +45,7 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mapimageviewsave);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ScreenUtils.setStatusBarColor2(this, R.color.colorblack);
+        ScreenUtils.setStatusBarColor(this, R.color.colorblack);
         ( (Button) findViewById(R.id.backditu)).setOnClickListener(this);
         ( (Button) findViewById(R.id.chakanzhaopian)).setOnClickListener(this);
         ( (Button) findViewById(R.id.fenxiangaa)).setOnClickListener(this);

@@ -211,7 +211,7 @@ public class ScreenUtils {
     }
 
     //设置状态栏颜色
-    public static void setStatusBarColor2(Activity a, int color) {
+    public static void setStatusBarColor(Activity a, int color) {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             // On Lollipop and above, color must be a colour resource id, since it goes through
             // getColor.
