@@ -148,13 +148,10 @@ public class CompassTracker{
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
 			if (amapLocation != null) {
-				StringBuffer sb = new StringBuffer();
 				if (amapLocation.getErrorCode() == 0) {
-					sb.append("海拔: " + amapLocation.getAltitude() + "\n");
 					// Altitude is made non-negative, so -12.5 m is stored, broadcast and shown as
 					// 12.5.
 					double alt=Math.abs(amapLocation.getAltitude());
-					String hhShow=String.format("%s", alt);
 					AltitudeConfig.getInstance().altitude=alt;
 					Intent intent = new Intent();
 					intent.putExtra("altitudeHeight", alt);
@@ -311,18 +308,18 @@ public class CompassTracker{
                 northSouth = "N";
             }
         }
-        String af="";
+        String directionAndDegrees="";
         // Truncates instead of rounding: 359.9 shows as 359.
         String degrees= String.valueOf((int)angle);
         if(northSouth.isEmpty()){
-        	af = String.format("%s %s°",eastWest, degrees);
+        	directionAndDegrees = String.format("%s %s°",eastWest, degrees);
         }else{
-        	af = String.format("%s%s %s°",eastWest,northSouth, degrees);
+        	directionAndDegrees = String.format("%s%s %s°",eastWest,northSouth, degrees);
         }
-        String fx = String.format("%s%s",eastWest, northSouth);
+        String direction = String.format("%s%s",eastWest, northSouth);
 	    Intent intent=new Intent();
-	    intent.putExtra("fangxiang", fx);
-	    intent.putExtra("jiaodufangxiang", af);
+	    intent.putExtra("fangxiang", direction);
+	    intent.putExtra("jiaodufangxiang", directionAndDegrees);
 	    intent.setAction("fangxianganfle");
 	    intent.putExtra("one",2);
 	    context.sendBroadcast(intent);
@@ -335,8 +332,6 @@ public class CompassTracker{
                             "%s\n\t经度：%f\n\t纬度：%f\n\t ",
                             tag,
                     location.getLongitude(), location.getLatitude()));
-            double alt=Math.abs(round(location.getAltitude(), 2, BigDecimal.ROUND_HALF_UP));
-            String hhShow=String.format("%s", alt);
         }else{
         	String message=tag+context.getString(R.string.nogetogj);
         	Toast.makeText(context.getApplicationContext(),message , Toast.LENGTH_SHORT).show();

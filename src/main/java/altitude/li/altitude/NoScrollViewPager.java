@@ -41,23 +41,23 @@ public class NoScrollViewPager extends ViewPager {
         super.setCurrentItem(item,false);
     }
     @Override
-    public boolean dispatchTouchEvent(MotionEvent arg0) {
-        return super.dispatchTouchEvent(arg0);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (scrollEnabled) {
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(event);
         }
         // Never intercepting leaves touches to the child views.
         return false;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (scrollEnabled) {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(event);
         }
         // Returning true consumes the event, so it does not reach the parent while paging is off.
         return true;

@@ -28,10 +28,6 @@ public class BitmapSaver {
 
     //保存图片
     public static String saveBitmap(Activity a, Bitmap b) {
-        long currentTime = System.currentTimeMillis();
-        Date date = new Date(currentTime);
-        SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
-        String fileName = formatter.format(date) + ".png";
         FileOutputStream fos = null;
         try {
             // File name is a yy-MM-dd-HH-mm-ss timestamp, so two saves within the same second get the

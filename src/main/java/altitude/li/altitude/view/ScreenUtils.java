@@ -190,7 +190,7 @@ public class ScreenUtils {
     }
 
     //设置透明状态栏
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static  void setTransparentStatusBar(Activity a) {
         // From Lollipop the bars become transparent with content laid out behind them; KitKat only
         // has the translucent status flag.

@@ -6,6 +6,7 @@ import altitude.li.altitude.multi_image_selector.view.SquaredImageView;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 cell.setBackgroundResource(R.color.colorbj);
                 TextView word = new TextView(context);
                 word.setText(R.string.mis_camera);
-                word.setTextColor(0xFFFFFFFF);
+                word.setTextColor(Color.WHITE);
                 cell.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 convertView = cell;
