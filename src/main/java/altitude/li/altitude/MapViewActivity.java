@@ -303,7 +303,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		ac.setView(compassLayout.findViewById(R.id.compass_pointer));
 
 		// 指南针界面的控件注册
-		Button feedbackInCompassLayoutButton = (Button) compassLayout
+		Button feedbackInCompassLayoutButton = compassLayout
 				.findViewById(R.id.bt_feedback);
 		feedbackInCompassLayoutButton.setOnClickListener(this);
 		Button rateInCompassLayoutButton = compassLayout
@@ -311,7 +311,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		rateInCompassLayoutButton.setOnClickListener(this);
 
 		// 相机照片显示界面
-		GridView gridView = (GridView) imageSelectorView
+		GridView gridView = imageSelectorView
 				.findViewById(R.id.gridView11);
 		imageGridAdapter = new ImageGridAdapter(MapViewActivity.this, true, 3);
 		gridView.setAdapter(imageGridAdapter);
@@ -347,16 +347,16 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		// 地图初始化容器的设置
-		mapView = (MapView) mapLayout.findViewById(R.id.map);
+		mapView = mapLayout.findViewById(R.id.map);
 
 		mapView.onCreate(savedInstanceState);
 
 		mapLayout.findViewById(R.id.bt_feedback1).setOnClickListener(this);
 		mapLayout.findViewById(R.id.bt_pingjia1).setOnClickListener(this);
 		mapLayout.findViewById(R.id.bt_selectpicture1).setOnClickListener(this);
-		heightText = (TextView) mapLayout.findViewById(R.id.haibagaodu);
-		addressText = (TextView) mapLayout.findViewById(R.id.dizi);
-		CompassView pointer = (CompassView) compassLayout
+		heightText = mapLayout.findViewById(R.id.haibagaodu);
+		addressText = mapLayout.findViewById(R.id.dizi);
+		CompassView pointer = compassLayout
 				.findViewById(R.id.compass_pointer);
 		String lang = Locale.getDefault().getLanguage();
 		// The compass face follows the bare language code, so every Chinese locale gets
@@ -366,16 +366,16 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			pointer.setImageResource(R.mipmap.compass_en);
 		}
-		angleText = (TextView) compassLayout.findViewById(R.id.angle);
-		directionText = (TextView) mapLayout.findViewById(R.id.fangxiang);
-		coordinateText = (TextView) mapLayout.findViewById(R.id.jingduweidu);
-		mapTabButton = (Button) findViewById(R.id.dangqianhaiba);
-		photoTabButton = (Button) findViewById(R.id.zhinanzhen);
-		compassTabButton = (Button) findViewById(R.id.haibazhaopian);
+		angleText = compassLayout.findViewById(R.id.angle);
+		directionText = mapLayout.findViewById(R.id.fangxiang);
+		coordinateText = mapLayout.findViewById(R.id.jingduweidu);
+		mapTabButton = findViewById(R.id.dangqianhaiba);
+		photoTabButton = findViewById(R.id.zhinanzhen);
+		compassTabButton = findViewById(R.id.haibazhaopian);
 		mapTabButton.setOnClickListener(this);
 		compassTabButton.setOnClickListener(this);
 		photoTabButton.setOnClickListener(this);
-		viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		pageViews = new ArrayList<>();
 		pageViews.add(mapLayout);
 		pageViews.add(compassLayout);
@@ -551,7 +551,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	protected ViewGroup getBannerViewContainer() {
 		// The container is looked up once and then reused.
 		if (bannerContainer == null) {
-			bannerContainer = (FrameLayout) findViewById(R.id.banner_view_containersave);
+			bannerContainer = findViewById(R.id.banner_view_containersave);
 		}
 		return bannerContainer;
 	}
@@ -1012,7 +1012,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.bt_selectpicture1:
-			topBar = (RelativeLayout) mapLayout.findViewById(R.id.topbar);
+			topBar = mapLayout.findViewById(R.id.topbar);
 			// The top bar is hidden only while the drawing cache is captured, so it is absent from
 			// the screenshot. The copy is made before the cache is disabled and released.
 			topBar.setVisibility(View.INVISIBLE);

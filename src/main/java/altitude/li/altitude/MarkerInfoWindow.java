@@ -28,7 +28,7 @@ public class MarkerInfoWindow implements AMap.InfoWindowAdapter, AMap.OnMarkerCl
 	@Override
 	public View getInfoContents(Marker marker) {
 	    View infoContent = LayoutInflater.from(context).inflate(R.layout.infowindows, null);
-	    infoTitle =(TextView)infoContent.findViewById(R.id.diziname);
+	    infoTitle = infoContent.findViewById(R.id.diziname);
 	    infoTitle.setText(marker.getTitle());
 	    return infoContent;
 	}

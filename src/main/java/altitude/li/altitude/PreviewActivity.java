@@ -15,7 +15,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -52,8 +51,8 @@ public class PreviewActivity  extends BannerActivity implements View.OnClickList
         ScreenUtils.setStatusBarColor(this, R.color.colorblack);
         checkStoragePermission();
         ( (ImageView) findViewById(R.id.sahnreImageview)).setImageBitmap(bitmap);
-        ( (Button) findViewById(R.id.fenxaignmdao)).setOnClickListener(this);
-        ( (Button) findViewById(R.id.nav_icon_back)).setOnClickListener(this);
+        findViewById(R.id.fenxaignmdao).setOnClickListener(this);
+        findViewById(R.id.nav_icon_back).setOnClickListener(this);
     }
 
     private void checkStoragePermission(){
@@ -86,7 +85,7 @@ public class PreviewActivity  extends BannerActivity implements View.OnClickList
     protected ViewGroup getBannerContainer() {
         // The container is looked up once and cached.
         if (null == bannerContainer) {
-            bannerContainer = (FrameLayout) this.findViewById(R.id.banner_view_containersave);
+            bannerContainer = this.findViewById(R.id.banner_view_containersave);
         }
         return bannerContainer;
     }

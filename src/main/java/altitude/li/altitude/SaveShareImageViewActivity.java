@@ -79,12 +79,12 @@ public class SaveShareImageViewActivity extends BannerActivity implements View.O
     }
 
     private void initViews(){
-        previewView = (ImageView) findViewById(R.id.saveImageview1);
-        backButton = (Button) findViewById(R.id.save_icon_back_btn);
+        previewView = findViewById(R.id.saveImageview1);
+        backButton = findViewById(R.id.save_icon_back_btn);
         (( TextView)findViewById(R.id.back)).setText(R.string.back);
-        shareButton = (Button) findViewById(R.id.save_icon_share_btn);
+        shareButton = findViewById(R.id.save_icon_share_btn);
         (( TextView)findViewById(R.id.share)).setText(R.string.share);
-        homeButton = (Button) findViewById(R.id.save_icon_home_btn);
+        homeButton = findViewById(R.id.save_icon_home_btn);
         (( TextView)findViewById(R.id.home)).setText(R.string.home);
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -94,7 +94,6 @@ public class SaveShareImageViewActivity extends BannerActivity implements View.O
     private void showWatermarkedImage(){
         previewView.refreshDrawableState();
         Drawable drawable= Watermarking.sharedDrawable;
-        this.getResources();
         // sharedDrawable must be a non-null BitmapDrawable, otherwise the cast or the call throws.
         bitmap=((BitmapDrawable)drawable).getBitmap();
         previewView.setImageDrawable(drawable);
@@ -217,7 +216,7 @@ public class SaveShareImageViewActivity extends BannerActivity implements View.O
     @Override
     protected ViewGroup getBannerContainer() {
         if (null == bannerContainer) {
-            bannerContainer = (FrameLayout) this.findViewById(R.id.banner_view_containersave);
+            bannerContainer = this.findViewById(R.id.banner_view_containersave);
         }
         return bannerContainer;
     }

@@ -17,7 +17,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -46,11 +45,11 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
         setContentView(R.layout.mapimageviewsave);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ScreenUtils.setStatusBarColor(this, R.color.colorblack);
-        ( (Button) findViewById(R.id.backditu)).setOnClickListener(this);
-        ( (Button) findViewById(R.id.chakanzhaopian)).setOnClickListener(this);
-        ( (Button) findViewById(R.id.fenxiangaa)).setOnClickListener(this);
-        ( (Button) findViewById(R.id.fanhuishouye)).setOnClickListener(this);
-        savedHint = (TextView) findViewById(R.id.isbaocunchenggong);
+        findViewById(R.id.backditu).setOnClickListener(this);
+        findViewById(R.id.chakanzhaopian).setOnClickListener(this);
+        findViewById(R.id.fenxiangaa).setOnClickListener(this);
+        findViewById(R.id.fanhuishouye).setOnClickListener(this);
+        savedHint = findViewById(R.id.isbaocunchenggong);
         // Must come before checkStoragePermission, because saveImage writes this bitmap.
         loadBitmap();
         checkStoragePermission();
@@ -77,7 +76,6 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
 
     private void loadBitmap(){
         Drawable drawable= Watermarking.sharedDrawable;
-        this.getResources();
         bitmap=((BitmapDrawable)drawable).getBitmap();
     }
     @Override
@@ -153,7 +151,7 @@ public class SavedMapImageView extends BannerActivity implements View.OnClickLis
     protected ViewGroup getBannerContainer() {
         if (null == bannerContainer) {
             // This layout uses its own container id, unlike the other save screens.
-            bannerContainer = (FrameLayout) this.findViewById(R.id.banner_view_containersave111);
+            bannerContainer = this.findViewById(R.id.banner_view_containersave111);
         }
         return bannerContainer;
     }

@@ -53,7 +53,7 @@ public class WatermarkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.layout_my_gridview_item,null);
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageview_thumbnail);
+			holder.thumbnail = convertView.findViewById(R.id.imageview_thumbnail);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

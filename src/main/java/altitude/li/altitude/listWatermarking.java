@@ -3,7 +3,6 @@ package altitude.li.altitude;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -15,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.pauloq.altitude.R;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Picker that returns the tapped watermark's grid position to the caller under "position" with
@@ -47,8 +44,7 @@ public class listWatermarking extends com.lafonapps.common.base.BaseActivity imp
 			R.drawable.datu_16, R.drawable.datu_19,R.drawable.datu_1,R.drawable.datu_4,R.drawable.datu_8,R.drawable.datu_9, R.drawable.datu_12,R.drawable.datu_17,R.drawable.datu_18,R.drawable.datu_22 };
 
 	private void setupGrid() {
-		Resources res = getResources();
-		gridView = (GridView) findViewById(R.id.gridview_listl);
+		gridView = findViewById(R.id.gridview_listl);
 		adapter = new WatermarkAdapter(this, watermarkImages);
 		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(this);
@@ -56,8 +52,6 @@ public class listWatermarking extends com.lafonapps.common.base.BaseActivity imp
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("fsdfsd", "fdf");
 				Intent intent=new Intent(appContext,Watermarking.class);
-				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				Resources res = getResources();
 				// Both branches return the grid position and close with the same animation.
 				if (position == 0) {
 					intent.putExtra("position", 0);
@@ -88,7 +82,7 @@ public class listWatermarking extends com.lafonapps.common.base.BaseActivity imp
 	@Override
 	protected ViewGroup getBannerViewContainer() {
 		if (bannerContainer == null) {
-			bannerContainer=(FrameLayout)findViewById(R.id.banner_view_containersave);
+			bannerContainer=findViewById(R.id.banner_view_containersave);
         }
 		return bannerContainer; 
 	}
@@ -117,13 +111,13 @@ public class listWatermarking extends com.lafonapps.common.base.BaseActivity imp
 		setContentView(R.layout.listwatermarking_layout);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		AltitudeConfig.getInstance().setupWindow(this.getWindow());
-		Button close=(Button)findViewById(R.id.close);
+		Button close=findViewById(R.id.close);
 		close.setOnClickListener(this);
 		Intent intent=getIntent();
 		position=intent.getIntExtra("position", 0);
-		Button skip=(Button)findViewById(R.id.shouqi);
-		skip.setOnClickListener(this);
-		skip.setText(R.string.closes);
+		Button collapse=findViewById(R.id.shouqi);
+		collapse.setOnClickListener(this);
+		collapse.setText(R.string.closes);
 		appContext=this.getApplicationContext();
 		// Must run after the position extra is read, because the grid's highlight depends on it.
 		setupGrid();

@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.dialog_loading, null);
             final LoadingDialog dialog = new LoadingDialog(context, R.style.MyDialogStyle);
-            TextView tipTextView = (TextView) layout.findViewById(R.id.tipTextView);
+            TextView tipTextView = layout.findViewById(R.id.tipTextView);
             // showMessage is always true here, so the text view always shows message, empty when
             // it was never set.
             if(showMessage){
