@@ -30,7 +30,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.pauloq.altitude.R;
 
-import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -40,14 +39,6 @@ import java.util.Locale;
  */
 public class CompassTracker{
     private Context context;
-    /**
-     * Rounds the exact binary value of the double, so round(1234.567, 2, BigDecimal.ROUND_HALF_UP)
-     * gives 1234.57, but 2.675 gives 2.67 because its stored value is slightly below 2.675.
-     */
-    public static double round(double value, int precision, int mode) {
-        return new BigDecimal(value).setScale(precision, mode)
-                .doubleValue();
-    }
     private final float scale = 1.0f;
 
     protected final Handler handler = new Handler();
